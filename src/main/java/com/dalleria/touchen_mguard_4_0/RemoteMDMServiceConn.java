@@ -660,7 +660,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
 	
 	                    if (listener != null) 
 	                    {
-	                        Handler handler = new Handler(Looper.myLooper());            
+	                        Handler handler = new Handler(Looper.getMainLooper());
 	                        
 	                        handler.post(new Runnable() {
 	                            public void run() {

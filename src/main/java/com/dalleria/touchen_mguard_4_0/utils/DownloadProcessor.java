@@ -234,7 +234,19 @@ public class DownloadProcessor extends Thread {
      */
     public static DownloadProcessor startDownloadPrestUrl(Context context, DownloadHandler cbHandler, int downloadType,
                                                           String folderPath, String[] fileNames, String downForderPath, String[] downFileNames) {
-        return null;
+        String[] sourceUrls = null;
+        if (fileNames != null) {
+            sourceUrls = new String[fileNames.length];
+            for (int i = 0; i < fileNames.length; i++)
+                sourceUrls[i] = folderPath + "/" + fileNames[i];
+        }
+        String[] destFiles = null;
+        if (downFileNames != null) {
+            destFiles = new String[downFileNames.length];
+            for (int i = 0; i < downFileNames.length; i++)
+                destFiles[i] = downForderPath + "/" + downFileNames[i];
+        }
+        return startDownload(context, cbHandler, downloadType, sourceUrls, destFiles);
     }
 
     public static DownloadProcessor startDownload(Context context, DownloadHandler cbHandler, int downloadType, String[] sourceUrls, String[] destFiles) {
