@@ -1,8 +1,6 @@
 package com.dalleria.touchen_mguard_4_0;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,30 +147,31 @@ public class MDMAPITest extends AgentTestBase {
         assertEquals(0, (int) answer.code);
     }
 
+    private int office(boolean login, boolean forced) {
+        Answer answer = new Answer();
+        if (login && forced)
+            api.RS_MDM_LoginOffice(true, answer);
+        else if (login)
+            api.RS_MDM_LoginOffice(answer);
+        else if (forced)
+            api.RS_MDM_LogoutOffice(true, answer);
+        else
+            api.RS_MDM_LogoutOffice(answer);
+        return await(answer).code;
+    }
+
     @Test
     public void officeLoginAndLogoutSoftAndForced() {
         init();
         login("pw1234");
-        int[] expected = {0, -1004, 0};
-        boolean[] forced = {false, false, true};
-        for (int i = 0; i < 3; i++) {
-            Answer answer = new Answer();
-            if (forced[i])
-                api.RS_MDM_LoginOffice(true, answer);
-            else
-                api.RS_MDM_LoginOffice(answer);
-            assertEquals(expected[i], (int) await(answer).code);
-        }
+        assertEquals(0, office(true, false));
+        assertEquals(-1004, office(true, false));
+        assertEquals(0, office(true, true));
         assertEquals(1, api.RS_MDM_GetVPNStatus(new Answer()));
-        expected = new int[] {0, -1005, 0};
-        for (int i = 0; i < 3; i++) {
-            Answer answer = new Answer();
-            if (forced[i])
-                api.RS_MDM_LogoutOffice(true, answer);
-            else
-                api.RS_MDM_LogoutOffice(answer);
-            assertEquals(expected[i], (int) await(answer).code);
-        }
+
+        assertEquals(0, office(false, false));
+        assertEquals(-1005, office(false, false));
+        assertEquals(0, office(false, true));
         Answer vpn = new Answer();
         assertEquals(0, api.RS_MDM_GetVPNStatus(vpn));
         assertEquals("0", await(vpn).msg);

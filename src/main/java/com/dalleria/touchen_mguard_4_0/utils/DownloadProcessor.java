@@ -234,19 +234,16 @@ public class DownloadProcessor extends Thread {
      */
     public static DownloadProcessor startDownloadPrestUrl(Context context, DownloadHandler cbHandler, int downloadType,
                                                           String folderPath, String[] fileNames, String downForderPath, String[] downFileNames) {
-        String[] sourceUrls = null;
-        if (fileNames != null) {
-            sourceUrls = new String[fileNames.length];
-            for (int i = 0; i < fileNames.length; i++)
-                sourceUrls[i] = folderPath + "/" + fileNames[i];
-        }
-        String[] destFiles = null;
-        if (downFileNames != null) {
-            destFiles = new String[downFileNames.length];
-            for (int i = 0; i < downFileNames.length; i++)
-                destFiles[i] = downForderPath + "/" + downFileNames[i];
-        }
-        return startDownload(context, cbHandler, downloadType, sourceUrls, destFiles);
+        return startDownload(context, cbHandler, downloadType, inFolder(folderPath, fileNames), inFolder(downForderPath, downFileNames));
+    }
+
+    private static String[] inFolder(String folderPath, String[] names) {
+        if (names == null)
+            return null;
+        String[] paths = new String[names.length];
+        for (int i = 0; i < names.length; i++)
+            paths[i] = folderPath + "/" + names[i];
+        return paths;
     }
 
     public static DownloadProcessor startDownload(Context context, DownloadHandler cbHandler, int downloadType, String[] sourceUrls, String[] destFiles) {

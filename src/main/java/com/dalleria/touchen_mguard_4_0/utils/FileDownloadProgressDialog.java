@@ -41,10 +41,10 @@ public class FileDownloadProgressDialog {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_SET_LENGTH:
-                        mDialog.setMax((int) (long) (Long) msg.obj);
+                        mDialog.setMax(((Long) msg.obj).intValue());
                         break;
                     case MSG_ON_RECV:
-                        mDialog.setProgress((int) (long) (Long) msg.obj);
+                        mDialog.setProgress(((Long) msg.obj).intValue());
                         break;
                     case MSG_FINISHED:
                         if (end())
