@@ -42,6 +42,7 @@ public class Device {
         Intent bind = new Intent().setAction(AGENT_ACTION).setPackage(packageName);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(packageName, AgentService.class.getName()), agent.onBind(bind));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device: only a dying service disconnects
         return this;
     }
 

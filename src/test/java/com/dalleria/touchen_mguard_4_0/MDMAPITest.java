@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Looper;
 
 import com.example.stubs.Device;
 
@@ -38,6 +39,13 @@ public class MDMAPITest extends AgentTestBase {
         assertEquals(0, init());
         api.RS_MDM_Release(device.app);
         assertEquals(-10000, api.RS_MDM_CheckPermission());
+
+        List<Integer> again = new ArrayList<>();
+        api.RS_MDM_Init(device.app, server.url(), again::add);
+        Device.idleUntil(() -> !again.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(0), again);
+        assertEquals(-101, api.RS_MDM_CheckPermission());
     }
 
     @Test
