@@ -127,6 +127,10 @@ public class AgentService extends Service {
         }
 
         public int getFidoPattern(String pkgName, String companyCode, IMdmMonitorListener listener) {
+            if (loggedInUser == null) {
+                answer(listener, MDMResultCode.ERR_MDM_NOT_LOGIN, "");
+                return MDMResultCode.ERR_MDM_SUCCESS;
+            }
             int pattern;
             synchronized (fidoPatterns) {
                 pattern = nextPattern++;

@@ -18,6 +18,8 @@ import java.util.Arrays;
  */
 public class FileServer {
     private final HttpServer server;
+    /** When set, Range is ignored and each file is sent whole, as by a server that can't resume. */
+    public volatile boolean ignoreRange;
 
     public FileServer(final File folder) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -29,7 +31,7 @@ public class FileServer {
                 return;
             }
             byte[] body = Files.readAllBytes(file.toPath());
-            String range = exchange.getRequestHeaders().getFirst("Range");
+            String range = ignoreRange ? null : exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
             if (from >= body.length && range != null) {
                 exchange.sendResponseHeaders(416, -1);

@@ -3,7 +3,6 @@ package com.dalleria.touchen_mguard_4_0;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -150,7 +149,8 @@ public class MDMAPI {
     public static MDMAPI getInstance(Context context, Activity activity) {
         if(sharedInstance == null) {
             synchronized (MDMAPI.class) {
-                sharedInstance = new MDMAPI();
+                if(sharedInstance == null)
+                    sharedInstance = new MDMAPI();
             }
         }
         sharedInstance._mContext = context;
@@ -162,8 +162,10 @@ public class MDMAPI {
     public static MDMAPI getInstance() {
         if(sharedInstance == null) {
             synchronized (MDMAPI.class) {
-                sharedInstance = new MDMAPI();
-                sharedInstance.setPatternCode(-1);
+                if(sharedInstance == null) {
+                    sharedInstance = new MDMAPI();
+                    sharedInstance.setPatternCode(-1);
+                }
             }
         }
 
@@ -238,7 +240,8 @@ public class MDMAPI {
             //Service Connection
             Intent intent = new Intent().setAction(ACTION_REMOTE_SERVICE);
             intent.setPackage(MGUARD_PACKAGE_NAME);
-            context.bindService(intent , _MDMLibService, Context.BIND_AUTO_CREATE);
+            if(!context.bindService(intent , _MDMLibService, Context.BIND_AUTO_CREATE))
+                connectListener.onComplete(-1);
         } catch(Exception e) {
             e.printStackTrace();
             connectListener.onComplete(-1);
@@ -564,6 +567,8 @@ public class MDMAPI {
         if(_MDMLibService != null)
 		{
             Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(MGUARD_PACKAGE_NAME);
+            if(LaunchIntent == null)
+                return -100;
             context.startActivity(LaunchIntent);
             return 0;
 		}
@@ -690,7 +695,7 @@ public class MDMAPI {
         String downloadUrl = getDownloadUrl(SERVER_URL, companyKey);
 
         final String[] sourceUrls = {downloadUrl};
-        final String[] destFiles = {Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator +"mGuard.apk"};
+        final String[] destFiles = {activity.getExternalFilesDir(null) + File.separator +"mGuard.apk"};
         DownloadProcessor.DownloadHandler handler = new DownloadProcessor.DownloadHandler(Looper.getMainLooper()) {
             /**
              * 다운로드 완료
@@ -747,6 +752,8 @@ public class MDMAPI {
         int res = 0;
         if(_MDMLibService != null)
             res = _MDMLibService.getFidoPattern(callerPackageName, officeCode, certListener);
+        else
+            certListener.onCompleted(-10000,"");
 
         Log.d(TAG, "Fido Init Result : "+res);
     }
@@ -768,6 +775,8 @@ public class MDMAPI {
         int res = -1;
         if(_MDMLibService != null)
             res = _MDMLibService.getFidoAuthResult(userId, callerPackageName, officeCode, fidoAuthCallbackListener);
+        else
+            fidoAuthCallbackListener.onCompleted(-10000,"");
 
         Log.d(TAG, "Fido Auth Result : "+res);
     }
@@ -791,6 +800,9 @@ public class MDMAPI {
             }
             _MDMLibService.goFidoRegister(callbackListener);
         }
+        else {
+            callbackListener.onCompleted(-10000,"");
+        }
     }
 
     /**
@@ -812,6 +824,9 @@ public class MDMAPI {
 
         if(_MDMLibService != null)	{
             _MDMLibService.getOtpConfig(callbackListener);
+        }
+        else {
+            callbackListener.onCompleted(-10000,"");
         }
     }
 
@@ -910,7 +925,7 @@ public class MDMAPI {
     }
 
     /**
-     * Download a business application to external storage and install it.
+     * Download a business application to this app's external files folder and install it.
      * @param activity activity activity
      * @param strAppNm business application name
      * @param strInstallUrl business application download address
@@ -920,7 +935,7 @@ public class MDMAPI {
     private void downloadStoreApp(final Activity activity, final String strAppNm, final String strInstallUrl, final FileDownloadProgressListener listener) {
         Log.i(TAG, "downloadStoreApp");
         final String[] sourceUrls = { strInstallUrl };
-        final File baseDir = Environment.getExternalStorageDirectory();
+        final File baseDir = activity.getExternalFilesDir(null);
         final String[] destFiles = { baseDir.getAbsolutePath() + File.separator + strAppNm + ".apk" };
         if(!isInsideDirectory(baseDir, new File(destFiles[0]))) {
             Log.i(TAG, "invalid app name");

@@ -367,10 +367,16 @@ public class RemoteMDMServiceConn implements ServiceConnection {
 	                    	  Log.d(TAG, "getFidoPattern result :"+error);
 	                    	  Log.d(TAG, "getFidoPattern info :"+info);
 	                    	  // 응답의 첫 항목이 패턴 코드
-	                    	  String[] infos = info.split(",");
-	                    	  // The first comma-separated field of info must be an integer. For
-	                    	  // example, "2,abc" stores pattern code 2.
-	                    	  int code = Integer.parseInt(infos[0]);
+	                    	  // The first comma-separated field of info is the pattern code. For
+	                    	  // example, "2,abc" stores pattern code 2. An answer without one, such as
+	                    	  // an error's empty info, stores -1.
+	                    	  int code = -1;
+	                    	  try {
+	                    		  String[] infos = info.split(",");
+	                    		  code = Integer.parseInt(infos[0]);
+	                    	  } catch (NullPointerException | NumberFormatException e) {
+	                    		  // code stays -1
+	                    	  }
 	                    	  MDMAPI.getInstance().setPatternCode(code);
 	                    	  MDMAPI.getInstance().setOfficeCode(companyCode);
 	                    	  listener.onCompleted(error, info);

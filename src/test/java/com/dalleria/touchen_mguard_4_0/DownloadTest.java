@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 
@@ -64,7 +63,7 @@ public class DownloadTest extends AgentTestBase {
     @Test
     public void checkLatestStoreAppDownloadsAndInstallsANewerApp() throws Exception {
         assertEquals(0, (int) checkLatest("Host").code);
-        assertEquals("host v2", read(new File(Environment.getExternalStorageDirectory(), "Host.apk")));
+        assertEquals("host v2", read(new File(activity.getExternalFilesDir(null), "Host.apk")));
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(OneGuardInstaller.class.getName(), install.getComponent().getClassName());
         assertEquals("Host", install.getStringExtra("appName"));
@@ -91,7 +90,7 @@ public class DownloadTest extends AgentTestBase {
         // the agent stand-in does not escape the app name, so a quote breaks its JSON
         assertEquals(-1, (int) checkLatest("Ho\"st").code);
         assertEquals(-1, (int) checkLatest("../Host").code);
-        assertFalse(new File(Environment.getExternalStorageDirectory().getParentFile(), "Host.apk").exists());
+        assertFalse(new File(activity.getExternalFilesDir(null).getParentFile(), "Host.apk").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -130,7 +129,7 @@ public class DownloadTest extends AgentTestBase {
         api.RS_MDM_InstallAgent(activity, listener);
         Device.idleUntil(() -> completed[0] != null);
         assertTrue(completed[0]);
-        assertEquals("agent apk", read(new File(Environment.getExternalStorageDirectory(), "mGuard.apk")));
+        assertEquals("agent apk", read(new File(activity.getExternalFilesDir(null), "mGuard.apk")));
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("mGuard", install.getStringExtra("appName"));
 
@@ -159,7 +158,7 @@ public class DownloadTest extends AgentTestBase {
         ActivityController<OneGuardInstaller> controller = Robolectric.buildActivity(OneGuardInstaller.class, intent).create();
         Intent install = shadowOf(device.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mGuard.apk")), install.getData());
+        assertEquals(Uri.fromFile(new File(device.app.getExternalFilesDir(null), "mGuard.apk")), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(controller.get().isFinishing());
     }
@@ -175,6 +174,14 @@ public class DownloadTest extends AgentTestBase {
         Recorder append = new Recorder();
         DownloadProcessor.startDownload(device.app, append, DownloadProcessor.DOWNLOAD_APPEND, urls, dests);
         Device.idleUntil(append::ended);
+        assertEquals("agent apk", read(dest));
+
+        // a server that can't resume sends the whole file, which replaces the part
+        Files.write(dest.toPath(), "agent".getBytes());
+        server.ignoreRange = true;
+        Recorder whole = new Recorder();
+        DownloadProcessor.startDownload(device.app, whole, DownloadProcessor.DOWNLOAD_APPEND, urls, dests);
+        Device.idleUntil(whole::ended);
         assertEquals("agent apk", read(dest));
 
         Files.write(dest.toPath(), "old file, longer than the new one".getBytes());
@@ -199,6 +206,12 @@ public class DownloadTest extends AgentTestBase {
     public void failedOverwriteRestoresTheOldFile() throws Exception {
         File dest = tmp.newFile();
         Files.write(dest.toPath(), "old".getBytes());
+        Recorder missing = new Recorder();
+        DownloadProcessor.startDownload(device.app, missing, DownloadProcessor.DOWNLOAD_OVERWRITE, new String[] {server.url() + "/none"}, new String[] {dest.getPath()});
+        Device.idleUntil(missing::ended);
+        assertEquals(List.of(Recorder.MSG_ERROR, Recorder.MSG_FINISHED), missing.messages);
+        assertEquals("old", read(dest));
+
         String url = server.url() + "/all/files/androidDownloadAgent.do";
         server.stop();
         Recorder handler = new Recorder();
@@ -235,5 +248,12 @@ public class DownloadTest extends AgentTestBase {
                 server.url() + "/all/files", new String[] {"androidDownloadAgent.do"}, folder.getPath(), new String[] {"agent.apk"});
         Device.idleUntil(handler::ended);
         assertEquals("agent apk", read(new File(folder, "agent.apk")));
+
+        // a folder as destination takes the URL's file name
+        Recorder intoFolder = new Recorder();
+        DownloadProcessor.startDownload(device.app, intoFolder, DownloadProcessor.DOWNLOAD_OVERWRITE,
+                new String[] {server.url() + "/all/files/androidDownloadAgent.do"}, new String[] {folder.getPath()});
+        Device.idleUntil(intoFolder::ended);
+        assertEquals("agent apk", read(new File(folder, "androidDownloadAgent.do")));
     }
 }

@@ -249,8 +249,14 @@ public class MDMAPITest extends AgentTestBase {
     @Test
     public void fidoPatternServesOneAuthForItsOfficeOnly() {
         init();
-        login("pw1234");
+        // an error answer carries no pattern code
         Answer pattern = new Answer();
+        api.RS_MDM_GetFidoPattern("1234", pattern);
+        assertEquals(-101, (int) await(pattern).code);
+        assertEquals(-1, api.getPatternCode());
+
+        login("pw1234");
+        pattern = new Answer();
         api.RS_MDM_GetFidoPattern("1234", pattern);
         assertEquals(0, (int) await(pattern).code);
         Answer auth = new Answer();

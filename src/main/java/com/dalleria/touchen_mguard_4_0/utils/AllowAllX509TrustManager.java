@@ -3,14 +3,14 @@ package com.dalleria.touchen_mguard_4_0.utils;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trusts every certificate, as DownloadProcessor's other https paths do. The accepted issuers are
- * those of the keystore's trust manager (the system's when the keystore is null).
+ * Checks certificates with the keystore's trust manager (the system's when the keystore is null).
  */
 public class AllowAllX509TrustManager implements X509TrustManager {
     private final X509TrustManager standardTrustManager;
@@ -22,11 +22,13 @@ public class AllowAllX509TrustManager implements X509TrustManager {
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        standardTrustManager.checkClientTrusted(chain, authType);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        standardTrustManager.checkServerTrusted(chain, authType);
     }
 
     @Override

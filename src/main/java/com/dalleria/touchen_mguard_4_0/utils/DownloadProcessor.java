@@ -85,9 +85,10 @@ public class DownloadProcessor extends Thread {
 
         InputStream in = null;
         RandomAccessFile out = null;
+        HttpURLConnection conn = null;
         try {
             URL url = d.url;
-            HttpURLConnection conn = getConnection(url);
+            conn = getConnection(url);
             if (conn != null) {
                 if (DOWNLOAD_OVERWRITE == d.downloadType) {
                     d.backup();
@@ -107,8 +108,8 @@ public class DownloadProcessor extends Thread {
                         if (resultCode == 416) { // if file exist already
                             HttpURLConnection connTemp = null;
                             if (url.getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
-                                trustAllHosts();
                                 HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
+                                trustAllHosts(https);
                                 https.setHostnameVerifier(DO_NOT_VERIFY);
                                 connTemp = https;
                             } else {
@@ -129,6 +130,7 @@ public class DownloadProcessor extends Thread {
                                 Log.d(TAG, message);
                             }
                         } else {
+                            d.abortCleanup();
                             String message = "conn.getResponseCode() : " + resultCode;
                             if (!mStopped) {
                                 if (mHandler != null)
@@ -143,6 +145,8 @@ public class DownloadProcessor extends Thread {
                      * to the end of the file
                      */
 
+                    if (resultCode == HttpURLConnection.HTTP_OK)
+                        offset = 0; // the server ignored the Range and sends the whole file
                     long len = offset;
 
                     len += conn.getContentLength();
@@ -177,8 +181,11 @@ public class DownloadProcessor extends Thread {
                     }
                 }
                 conn.disconnect();
+            } else if (!mStopped) {
+                if (mHandler != null) mHandler.sendError("no connection : " + d.url);
             }
         } catch (Exception ex) {
+            if (conn != null) conn.disconnect();
             if (!mStopped) {
                 d.abortCleanup();
                 if (mHandler != null) mHandler.sendError(ex.getLocalizedMessage());
@@ -291,11 +298,11 @@ public class DownloadProcessor extends Thread {
     }
 
     // http over ssl
-    private static void trustAllHosts() {
+    private static void trustAllHosts(HttpsURLConnection https) {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, new TrustManager[] { mAllowAllX509TrustManager }, null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc
+            https.setSSLSocketFactory(sc
                     .getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,7 +326,11 @@ public class DownloadProcessor extends Thread {
             public void checkServerTrusted(
                     java.security.cert.X509Certificate[] chain,
                     String authType) throws CertificateException {
-                // Trust anyone
+                try {
+                    new AllowAllX509TrustManager(null).checkServerTrusted(chain, authType);
+                } catch (NoSuchAlgorithmException | KeyStoreException e) {
+                    throw new CertificateException(e);
+                }
             }
         };
 
@@ -339,7 +350,7 @@ public class DownloadProcessor extends Thread {
 
     final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
-            return true; //dummy Verifier
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 
@@ -425,17 +436,17 @@ public class DownloadProcessor extends Thread {
             }
             File checkFolder = new File(pathHeader);
             if (!checkFolder.exists()) {
-                checkFolder.mkdir();
+                checkFolder.mkdirs();
             }
 
             // 디렉토리?
             this.directory = dst.isDirectory();
-            if (!directory) {
+            if (directory) {
                 String []urlPart = url.getPath().split(File.separator);
                 int end = urlPart.length;
                 if (end > 0)
                     end = end - 1;
-                String fname = urlPart[end];
+                String fname = end < urlPart.length ? urlPart[end] : "";
                 if (fname.length() > 0)
                     name = fname;
             }
@@ -462,7 +473,7 @@ public class DownloadProcessor extends Thread {
             }
         }
 
-        public void backup() {
+        public void backup() throws IOException {
             try {
                 if ( getDestination()!=null && getDestination().exists() ) {
                     Log.d(TAG, "backup - file name : " + getDestination().getName() + ", file size : " + getDestination().length());
@@ -474,6 +485,9 @@ public class DownloadProcessor extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (this.backup != null)
+                    this.backup.delete(); // a part copy is never restored over the original
+                throw e;
             }
         }
 

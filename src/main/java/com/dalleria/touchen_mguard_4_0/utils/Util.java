@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
@@ -51,11 +50,11 @@ public class Util {
     }
 
     /**
-     * @return the install intent for &lt;external storage&gt;/&lt;appName&gt;.apk, shared through the
+     * @return the install intent for &lt;external files folder&gt;/&lt;appName&gt;.apk, shared through the
      * FileProvider of authorities when it is given
      */
     public static Intent intentInstallApk(Context context, String appName, String authorities) {
-        File apk = new File(Environment.getExternalStorageDirectory(), appName + ".apk");
+        File apk = new File(context.getExternalFilesDir(null), appName + ".apk");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         if (authorities != null && authorities.length() > 0) {
