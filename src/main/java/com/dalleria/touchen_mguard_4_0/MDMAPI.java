@@ -217,14 +217,14 @@ public class MDMAPI {
         this.connectListener = connectListener;
 
         if(!Util.isInstalledApp(context, MGUARD_PACKAGE_NAME)) {
-            connectListener.onComplete(-100);
+            connectListener.onComplete(MDMResultCode.ERR_MDM_NOT_INSTALLED);
             return;
         }
         	
         _MDMLibService = new RemoteMDMServiceConn(new MGuardConnectionListener() {
             @Override
             public void onComplete(int resultCode) {
-                if(resultCode == -1)
+                if(resultCode == MDMResultCode.ERR_MDM_FAILED)
                     RS_MDM_Release(context); // release the connection on fatal error
                 MDMAPI.this.connectListener.onComplete(resultCode);
             }
@@ -241,10 +241,10 @@ public class MDMAPI {
             Intent intent = new Intent().setAction(ACTION_REMOTE_SERVICE);
             intent.setPackage(MGUARD_PACKAGE_NAME);
             if(!context.bindService(intent , _MDMLibService, Context.BIND_AUTO_CREATE))
-                connectListener.onComplete(-1);
+                connectListener.onComplete(MDMResultCode.ERR_MDM_FAILED);
         } catch(Exception e) {
             e.printStackTrace();
-            connectListener.onComplete(-1);
+            connectListener.onComplete(MDMResultCode.ERR_MDM_FAILED);
         }
     }
 
@@ -316,25 +316,25 @@ public class MDMAPI {
             boolean isInstall = Util.isInstalledApp(context, MGUARD_PACKAGE_NAME);
             Log.d(TAG, "RS_MDM_CheckList:: MDM 설치유무 체크: "+isInstall);
             if(!isInstall) {
-                callbackListener.onCompleted(-100,"");
+                callbackListener.onCompleted(MDMResultCode.ERR_MDM_NOT_INSTALLED,"");
                 return;
             }
             int ret = _MDMLibService.getLoginStat();
             Log.d(TAG, "RS_MDM_CheckList:: 로그인 유무 체크: "+ret);
-            if(ret != 0) {
-                callbackListener.onCompleted(-101,"");
+            if(ret != MDMResultCode.ERR_MDM_SUCCESS) {
+                callbackListener.onCompleted(MDMResultCode.ERR_MDM_NOT_LOGIN,"");
                 return;
             }
             ret = _MDMLibService.isRooting();
             Log.d(TAG, "RS_MDM_CheckList:: MDM 루팅유무 체크: "+ret);
-            if(ret == -10) {
-                callbackListener.onCompleted(-10,"");
+            if(ret == MDMResultCode.ERR_MDM_DEVICE_ROOTING) {
+                callbackListener.onCompleted(MDMResultCode.ERR_MDM_DEVICE_ROOTING,"");
                 return;
             }
             _MDMLibService.checkAgent(callbackListener);
         }
         else {
-            callbackListener.onCompleted(-10000,"");
+            callbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT,"");
         }
     }
 
@@ -351,7 +351,7 @@ public class MDMAPI {
             _MDMLibService.getDeviceUserInfo(callbackListener);
         }
         else {
-            callbackListener.onCompleted(-10000,"");
+            callbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT,"");
         }
     }
 
@@ -378,7 +378,7 @@ public class MDMAPI {
             _MDMLibService.officeLoginCheck(list, callbackListener);
         }
         else {
-            callbackListener.onCompleted(-10000,"");
+            callbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT,"");
         }
     }
 
@@ -396,7 +396,7 @@ public class MDMAPI {
             _MDMLibService.officeLogin(callerPackageName, false, callbackListener);
         }
         else {
-            callbackListener.onCompleted(-10000,"");
+            callbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT,"");
         }
     }
 
@@ -415,7 +415,7 @@ public class MDMAPI {
             _MDMLibService.officeLogin(callerPackageName, forceUse, callbackListener);
         }
         else {
-            callbackListener.onCompleted(-10000,"");
+            callbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT,"");
         }
     }
 
@@ -433,7 +433,7 @@ public class MDMAPI {
             _MDMLibService.officeLogout(callerPackageName, false, callbackListener);
         }
         else {
-            callbackListener.onCompleted(-10000,"");
+            callbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT,"");
         }
     }
 
@@ -452,7 +452,7 @@ public class MDMAPI {
             _MDMLibService.officeLogout(callerPackageName, forceUse, callbackListener);
         }
         else {
-            callbackListener.onCompleted(-10000,"");
+            callbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT,"");
         }
     }
 
@@ -493,7 +493,7 @@ public class MDMAPI {
             return;
 
         if(serverUrl == null || serverUrl.length() < 1) {
-            callbackListener.onCompleted(-10001, "serverUrl is empty.");
+            callbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_INVALID_PARAMETER, "serverUrl is empty.");
             return;
         }
 
@@ -502,7 +502,7 @@ public class MDMAPI {
             @Override
             public void run() {
                 boolean result = DownloadProcessor.checkDownloadable(downloadUrl);
-                callbackListener.onCompleted(result ? 0 : -1, downloadUrl);
+                callbackListener.onCompleted(result ? MDMResultCode.ERR_MDM_SUCCESS : MDMResultCode.ERR_MDM_FAILED, downloadUrl);
             }
         }).start();
     }
@@ -525,7 +525,7 @@ public class MDMAPI {
             _MDMLibService.officeBlock(callerPackageName, flag, callbackListener);
 		}
 		else	{
-            callbackListener.onCompleted(-10000,"");
+            callbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT,"");
 		}
     }
 
@@ -537,14 +537,14 @@ public class MDMAPI {
      */
     public int RS_MDM_LoginDirectly(String userId, String identifier, MGuardCallbackListener callbackListener) {
         if(!Util.checkParams(userId, identifier, callbackListener))
-            return -1;
+            return MDMResultCode.ERR_MDM_FAILED;
 
         if(_MDMLibService != null)
 		{
 			return _MDMLibService.loginDirectly(userId, identifier, callbackListener);
 		}
 		else
-			return -10000;
+			return MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT;
     }
 
     /**
@@ -562,18 +562,18 @@ public class MDMAPI {
      */
     public int RS_MDM_GOMDMLogin(Context context)	{
         if(!Util.checkParams(context))
-            return -1;
+            return MDMResultCode.ERR_MDM_FAILED;
 
         if(_MDMLibService != null)
 		{
             Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(MGUARD_PACKAGE_NAME);
             if(LaunchIntent == null)
-                return -100;
+                return MDMResultCode.ERR_MDM_NOT_INSTALLED;
             context.startActivity(LaunchIntent);
-            return 0;
+            return MDMResultCode.ERR_MDM_SUCCESS;
 		}
 		else
-			return -10000;
+			return MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT;
     }
 
     /**
@@ -590,7 +590,7 @@ public class MDMAPI {
             return _MDMLibService.officeSendData(packageName, dataType, data, callApp, callbackListener);
         }
         else	{
-            return -10000;
+            return MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT;
         }
 
     }
@@ -605,7 +605,7 @@ public class MDMAPI {
             ret = _MDMLibService.getLoginStat();
         }
         else	{
-            ret = -10000;
+            ret = MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT;
         }
 
         return ret;
@@ -620,7 +620,7 @@ public class MDMAPI {
             
         }
 
-        return -10000;
+        return MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT;
     }
 
     /**
@@ -633,7 +633,7 @@ public class MDMAPI {
         if(_MDMLibService != null)  {
         }
 
-        return -10000;
+        return MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT;
     }
 
     /**
@@ -646,7 +646,7 @@ public class MDMAPI {
         if(_MDMLibService != null)	{
         }
 
-        return -10000;
+        return MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT;
     }
 
     /**
@@ -659,7 +659,7 @@ public class MDMAPI {
         if(_MDMLibService != null)	{
         }
 
-        return -10000;
+        return MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT;
     }
     
     int getPatternCode() {
@@ -753,7 +753,7 @@ public class MDMAPI {
         if(_MDMLibService != null)
             res = _MDMLibService.getFidoPattern(callerPackageName, officeCode, certListener);
         else
-            certListener.onCompleted(-10000,"");
+            certListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT,"");
 
         Log.d(TAG, "Fido Init Result : "+res);
     }
@@ -776,7 +776,7 @@ public class MDMAPI {
         if(_MDMLibService != null)
             res = _MDMLibService.getFidoAuthResult(userId, callerPackageName, officeCode, fidoAuthCallbackListener);
         else
-            fidoAuthCallbackListener.onCompleted(-10000,"");
+            fidoAuthCallbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT,"");
 
         Log.d(TAG, "Fido Auth Result : "+res);
     }
@@ -794,14 +794,14 @@ public class MDMAPI {
         if(_MDMLibService != null)	{
             int ret = _MDMLibService.getLoginStat();
             Log.d(TAG, "RS_MDM_FidoGoRegister:: 로그인 유무 체크: "+ret);
-            if(ret != 0) {
-                callbackListener.onCompleted(-101,"로그인 되어 있지 않음");
+            if(ret != MDMResultCode.ERR_MDM_SUCCESS) {
+                callbackListener.onCompleted(MDMResultCode.ERR_MDM_NOT_LOGIN,"로그인 되어 있지 않음");
                 return;
             }
             _MDMLibService.goFidoRegister(callbackListener);
         }
         else {
-            callbackListener.onCompleted(-10000,"");
+            callbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT,"");
         }
     }
 
@@ -826,7 +826,7 @@ public class MDMAPI {
             _MDMLibService.getOtpConfig(callbackListener);
         }
         else {
-            callbackListener.onCompleted(-10000,"");
+            callbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT,"");
         }
     }
 
@@ -835,7 +835,7 @@ public class MDMAPI {
             _MDMLibService.officeAuth(servTrId, trId, servId, userId, callback);
         }
         else	{
-            callback.onCompleted(-10000,"");
+            callback.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT,"");
         }
     }
 
@@ -846,12 +846,12 @@ public class MDMAPI {
      */
     public int RS_MDM_GetVPNStatus(MGuardCallbackListener callbackListener) {
         if(!Util.checkParams(callbackListener))
-            return -1;
+            return MDMResultCode.ERR_MDM_FAILED;
 
         if(_MDMLibService != null)	{
             return _MDMLibService.getSGVPNStatus(callbackListener);
         }
-        return -10000;
+        return MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT;
     }
 
     /**
@@ -871,9 +871,9 @@ public class MDMAPI {
             return _MDMLibService.checkLatestStoreApp(strPackageName, new MGuardCallbackListener() {
                 @Override
                 public void onCompleted(int result, String msg) {
-                    if(result == 0){
+                    if(result == MDMResultCode.ERR_MDM_SUCCESS){
                         listener.onCompleted(result, "최신 버전 업무 앱 입니다.");
-                    } else if(result == -202) {
+                    } else if(result == MDMResultCode.ERR_MDM_APP_NOT_LAST_VERSION) {
                         if(doUseDownload){
                             String strAppName = null;
                             String strInstallUrl = null;
@@ -883,7 +883,7 @@ public class MDMAPI {
                                 strAppName = jObjAppInfo.getString("appNm");
                                 Log.d(TAG, "strInstallUrl " + strInstallUrl);
                             } catch (Exception e) {
-                                listener.onCompleted(-1, "서버와 접속이 원활하지 않습니다.");
+                                listener.onCompleted(MDMResultCode.ERR_MDM_FAILED, "서버와 접속이 원활하지 않습니다.");
                                 return;
                             }
                             downloadStoreApp(activity, strAppName, strInstallUrl, new FileDownloadProgressListener() {
@@ -893,7 +893,7 @@ public class MDMAPI {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            listener.onCompleted(0, "업무 앱 다운로드를 완료 하였습니다.");
+                                            listener.onCompleted(MDMResultCode.ERR_MDM_SUCCESS, "업무 앱 다운로드를 완료 하였습니다.");
                                         }
                                     });
                                 }
@@ -904,7 +904,7 @@ public class MDMAPI {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            listener.onCompleted(-1, "업무 앱 다운로드를 실패 하였습니다.");
+                                            listener.onCompleted(MDMResultCode.ERR_MDM_FAILED, "업무 앱 다운로드를 실패 하였습니다.");
                                         }
                                     });
                                 }
@@ -921,7 +921,7 @@ public class MDMAPI {
             });
         }
 
-        return -10000;
+        return MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT;
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class MDMAPI {
         if(_MDMLibService != null) {
             _MDMLibService.officeForceDeviceRestrict(callerPackageName, Restrict.convertPrimitiveMap(controlMap), callbackListener);
         } else if(callbackListener != null) {
-            callbackListener.onCompleted(-10000, null);
+            callbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT, null);
         }
     }
 
@@ -1019,7 +1019,7 @@ public class MDMAPI {
         if(_MDMLibService != null) {
             _MDMLibService.checkForgeApp(callerPackageName, callbackListener);
         } else if(callbackListener != null) {
-            callbackListener.onCompleted(-10000, null);
+            callbackListener.onCompleted(MDMResultCode.ERR_MDM_INTERNAL_NOT_INIT, null);
         }
     }
 }

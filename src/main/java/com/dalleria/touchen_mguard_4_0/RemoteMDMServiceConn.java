@@ -41,7 +41,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
         imm = IMdmMonitor.Stub.asInterface(service);
         Log.d(TAG, "onServiceConnected...");
         if (connectListener != null)
-            connectListener.onComplete(0);
+            connectListener.onComplete(MDMResultCode.ERR_MDM_SUCCESS);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
         // 불명활하게 프로세스가 죽으면(이 app에서 app을 죽여도) 이 곳으로 들어옴
         Log.d(TAG, "onServiceDisconnected...");
         if (connectListener != null)
-            connectListener.onComplete(-1);
+            connectListener.onComplete(MDMResultCode.ERR_MDM_FAILED);
         // After a disconnect the listener is dropped. If the system reconnects later, imm is
         // restored but no one is notified.
         imm = null;
@@ -61,7 +61,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
      * remote call throws.
      */
     protected int getLoginStat() {
-        int logInState = -1;
+        int logInState = MDMResultCode.ERR_MDM_FAILED;
         try {
             if (imm != null) {
                 logInState = imm.isLogin();
@@ -69,7 +69,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
                 logInState = MDMResultCode.ERR_MDM_NOT_CONN;
         } catch (Exception e) {
             e.printStackTrace();
-            logInState = -1;
+            logInState = MDMResultCode.ERR_MDM_FAILED;
         }
         Log.d(TAG, "logInState: " + logInState);
         return logInState;
@@ -108,7 +108,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
                 listener.onCompleted(MDMResultCode.ERR_MDM_NOT_CONN, "");
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onCompleted(-1, "");
+            listener.onCompleted(MDMResultCode.ERR_MDM_FAILED, "");
         }
     }
     
@@ -134,7 +134,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
                 listener.onCompleted(MDMResultCode.ERR_MDM_NOT_CONN, "");
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onCompleted(-1, "");
+            listener.onCompleted(MDMResultCode.ERR_MDM_FAILED, "");
         }
     }
 
@@ -163,7 +163,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
                 listener.onCompleted(MDMResultCode.ERR_MDM_NOT_CONN, "");
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onCompleted(-1, "");
+            listener.onCompleted(MDMResultCode.ERR_MDM_FAILED, "");
         }
     }
 
@@ -191,12 +191,12 @@ public class RemoteMDMServiceConn implements ServiceConnection {
                 listener.onCompleted(MDMResultCode.ERR_MDM_NOT_CONN, "");
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onCompleted(-1, "");
+            listener.onCompleted(MDMResultCode.ERR_MDM_FAILED, "");
         }
     }
 
     protected int isRooting(){
-        int result = -1;
+        int result = MDMResultCode.ERR_MDM_FAILED;
         try {
             if (imm != null)
                 result = imm.isRooting();
@@ -204,7 +204,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
                 result = MDMResultCode.ERR_MDM_NOT_CONN;
         } catch (Exception e) {
             e.printStackTrace();
-            result = -1;
+            result = MDMResultCode.ERR_MDM_FAILED;
         }
         return result;
     }
@@ -233,7 +233,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
                 listener.onCompleted(MDMResultCode.ERR_MDM_NOT_CONN, "");
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onCompleted(-1, "");
+            listener.onCompleted(MDMResultCode.ERR_MDM_FAILED, "");
         }
     }
 
@@ -521,7 +521,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
                 listener.onCompleted(MDMResultCode.ERR_MDM_NOT_CONN, "");
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onCompleted(-1, "");
+            listener.onCompleted(MDMResultCode.ERR_MDM_FAILED, "");
         }
     }
 
@@ -553,7 +553,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
             	
         } catch (Exception e) {
             e.printStackTrace();
-            vpnStatus = -1;
+            vpnStatus = MDMResultCode.ERR_MDM_FAILED;
             
         }
         return vpnStatus;
@@ -585,7 +585,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
             	
         } catch (Exception e) {
             e.printStackTrace();
-            nIsLatestStoreApp = -1;
+            nIsLatestStoreApp = MDMResultCode.ERR_MDM_FAILED;
         }
         return nIsLatestStoreApp;
     }
