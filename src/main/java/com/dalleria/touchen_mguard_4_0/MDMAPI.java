@@ -368,11 +368,8 @@ public class MDMAPI {
 
         if(_MDMLibService != null)  {
             List<String> list = new ArrayList<>();
-            for(Map.Entry e : optionMap.entrySet()) {
-                String key = (String)e.getKey();
-                String val = (String)e.getValue();
-
-                list.add(key + "|" + val);
+            for(Map.Entry<String, String> e : optionMap.entrySet()) {
+                list.add(e.getKey() + "|" + e.getValue());
             }
             list.add("packageName" + "|" +callerPackageName);
             _MDMLibService.officeLoginCheck(list, callbackListener);
@@ -520,7 +517,6 @@ public class MDMAPI {
         if(!Util.checkParams(flag, callbackListener))
             return;
 
-        int ret = 0;
         if(_MDMLibService != null)	{
             _MDMLibService.officeBlock(callerPackageName, flag, callbackListener);
 		}
@@ -706,7 +702,6 @@ public class MDMAPI {
                 try {
                     Thread.sleep(100);
                 } catch (Exception e) {
-                    e.toString();
                 }
 
                 Util.installAPK(activity, "mGuard", authoritiesFileProvider);

@@ -96,8 +96,8 @@ public class MDMResultCode {
 	public static final short OG_ERR_CODE_NO_SUITABLE_AUTHENTICATOR              = 5;    /** 생채인증을 사용할 수 있는 형식을 찾을 수 없음 **/
 	public static final short OG_ERR_CODE_PROTOCOL_ERROR                         = 6;    /** Protocol Error **/
 	public static final short OG_ERR_CODE_UNTRUSTED_FACET_ID                     = 7;
-	public static final short OG_ERR_CODE_OVER_ATEMPT                            = (short) 241;   /** 다중 생체 인증 시도로 인식 된 경우 **/
-	public static final short OG_ERR_CODE_UNKNOWN                                = (short) 255;   /** 알수 없는 에러 **/
+	public static final short OG_ERR_CODE_OVER_ATEMPT                            = 241;  /** 다중 생체 인증 시도로 인식 된 경우 **/
+	public static final short OG_ERR_CODE_UNKNOWN                                = 255;  /** 알수 없는 에러 **/
 	
 	
 	public static final int OG_SERVER_ERR_CODE_UNKNOWN                           = -100; /** 기타 서버 에러 (Server의 문제) **/

@@ -220,7 +220,7 @@ public class DownloadProcessor extends Thread {
                 HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
                 https.setHostnameVerifier(DO_NOT_VERIFY);
                 https.setSSLSocketFactory(getTrustAllSocketFactory());
-                conn = (HttpURLConnection) https;
+                conn = https;
             } else {
                 conn = (HttpURLConnection) url.openConnection();
             }
