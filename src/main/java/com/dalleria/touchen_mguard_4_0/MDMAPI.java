@@ -562,10 +562,10 @@ public class MDMAPI {
 
         if(_MDMLibService != null)
 		{
-            Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(MGUARD_PACKAGE_NAME);
-            if(LaunchIntent == null)
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(MGUARD_PACKAGE_NAME);
+            if(launchIntent == null)
                 return MDMResultCode.ERR_MDM_NOT_INSTALLED;
-            context.startActivity(LaunchIntent);
+            context.startActivity(launchIntent);
             return MDMResultCode.ERR_MDM_SUCCESS;
 		}
 		else

@@ -499,10 +499,10 @@ public class RemoteMDMServiceConn implements ServiceConnection {
 	 * The callback's second argument is a detail error code, and it is passed to listener as the
 	 * info string.
 	 */
-	protected  void officeAuth(String userId, String OfficeCode, String oneTimeString, String channelRef, final MDMAPI.MGuardCallbackListener listener){
+	protected  void officeAuth(String userId, String officeCode, String oneTimeString, String channelRef, final MDMAPI.MGuardCallbackListener listener){
         try {
             if (imm != null) {
-                imm.officeAuth(userId, OfficeCode, oneTimeString, channelRef, new IMdmMonitorListener.Stub() {
+                imm.officeAuth(userId, officeCode, oneTimeString, channelRef, new IMdmMonitorListener.Stub() {
 
                     public void callBackCompleted(int resultCode, String detailErrCode) throws RemoteException {
                         final int error = resultCode;
@@ -562,7 +562,7 @@ public class RemoteMDMServiceConn implements ServiceConnection {
     protected int checkLatestStoreApp(String strPackageName, final MDMAPI.MGuardCallbackListener listener) {
         // The agent's return value is not read, so 0 only means the request was sent. The answer
         // comes through listener.
-        int nIsLatestStoreApp = 0;
+        int result = 0;
         try {
             if (imm != null) {
            	 imm.checkLatestStoreApp(strPackageName, new IMdmMonitorListener.Stub() {
@@ -581,13 +581,13 @@ public class RemoteMDMServiceConn implements ServiceConnection {
                }
             });
             } else
-            	nIsLatestStoreApp = MDMResultCode.ERR_MDM_NOT_CONN;
+            	result = MDMResultCode.ERR_MDM_NOT_CONN;
             	
         } catch (Exception e) {
             e.printStackTrace();
-            nIsLatestStoreApp = MDMResultCode.ERR_MDM_FAILED;
+            result = MDMResultCode.ERR_MDM_FAILED;
         }
-        return nIsLatestStoreApp;
+        return result;
     }
 
 	/**

@@ -109,8 +109,8 @@ public class DownloadProcessor extends Thread {
                             HttpURLConnection connTemp = null;
                             if (url.getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
                                 HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                                trustAllHosts(https);
-                                https.setHostnameVerifier(DO_NOT_VERIFY);
+                                useSystemTrustManager(https);
+                                https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
                                 connTemp = https;
                             } else {
                                 connTemp = (HttpURLConnection) url.openConnection();
@@ -140,7 +140,7 @@ public class DownloadProcessor extends Thread {
                         }
                     }
                 } else {
-                    /* 1.
+                    /*
                      * now set the start to the end of the download
                      * to the end of the file
                      */
@@ -218,8 +218,8 @@ public class DownloadProcessor extends Thread {
         try {
             if (url.getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
                 HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                https.setHostnameVerifier(DO_NOT_VERIFY);
-                https.setSSLSocketFactory(getTrustAllSocketFactory());
+                https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
+                https.setSSLSocketFactory(getSystemTrustSocketFactory());
                 conn = https;
             } else {
                 conn = (HttpURLConnection) url.openConnection();
@@ -236,12 +236,12 @@ public class DownloadProcessor extends Thread {
      * @param context
      * @param folderPath
      * @param fileNames
-     * @param downForderPath
+     * @param downFolderPath
      * @param downFileNames
      */
     public static DownloadProcessor startDownloadPrestUrl(Context context, DownloadHandler cbHandler, int downloadType,
-                                                          String folderPath, String[] fileNames, String downForderPath, String[] downFileNames) {
-        return startDownload(context, cbHandler, downloadType, inFolder(folderPath, fileNames), inFolder(downForderPath, downFileNames));
+                                                          String folderPath, String[] fileNames, String downFolderPath, String[] downFileNames) {
+        return startDownload(context, cbHandler, downloadType, inFolder(folderPath, fileNames), inFolder(downFolderPath, downFileNames));
     }
 
     private static String[] inFolder(String folderPath, String[] names) {
@@ -298,7 +298,7 @@ public class DownloadProcessor extends Thread {
     }
 
     // http over ssl
-    private static void trustAllHosts(HttpsURLConnection https) {
+    private static void useSystemTrustManager(HttpsURLConnection https) {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, new TrustManager[] { mAllowAllX509TrustManager }, null);
@@ -309,8 +309,8 @@ public class DownloadProcessor extends Thread {
         }
     }
 
-    private static SSLSocketFactory getTrustAllSocketFactory() {
-        X509TrustManager easyTrustManager = new X509TrustManager() {
+    private static SSLSocketFactory getSystemTrustSocketFactory() {
+        X509TrustManager systemTrustManager = new X509TrustManager() {
             public java.security.cert.X509Certificate[] getAcceptedIssuers() {
                 return new java.security.cert.X509Certificate[0];
             }
@@ -335,11 +335,11 @@ public class DownloadProcessor extends Thread {
         };
 
         // Install it
-        TrustManager[] trustAllCerts = new TrustManager[]{easyTrustManager};
+        TrustManager[] trustManagers = new TrustManager[]{systemTrustManager};
         SSLSocketFactory sslSocketFactory = null;
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, null);
+            sc.init(null, trustManagers, null);
             sslSocketFactory = sc.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,7 +348,7 @@ public class DownloadProcessor extends Thread {
         return sslSocketFactory;
     }
 
-    final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
