@@ -11,9 +11,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -23,12 +20,9 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class DownloadProcessor extends Thread {
     private static final String TAG = DownloadProcessor.class.getSimpleName();
-
-    private static AllowAllX509TrustManager mAllowAllX509TrustManager ;
 
     public static final int DOWNLOAD_SKIP = 0;
     public static final int DOWNLOAD_OVERWRITE = 1;
@@ -41,14 +35,6 @@ public class DownloadProcessor extends Thread {
     public DownloadProcessor(Download dls[], DownloadHandler handler) {
         mDownloads = dls;
         mHandler = handler;
-
-        try {
-            mAllowAllX509TrustManager = new AllowAllX509TrustManager( null );
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (KeyStoreException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -106,15 +92,7 @@ public class DownloadProcessor extends Thread {
                         && (resultCode != HttpURLConnection.HTTP_PARTIAL)) {
                     if (!mStopped) {
                         if (resultCode == 416) { // if file exist already
-                            HttpURLConnection connTemp = null;
-                            if (url.getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
-                                HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                                useSystemTrustManager(https);
-                                https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
-                                connTemp = https;
-                            } else {
-                                connTemp = (HttpURLConnection) url.openConnection();
-                            }
+                            HttpURLConnection connTemp = getConnection(url);
 
                             int contentLength = connTemp.getContentLength();
                             connTemp.disconnect();
@@ -298,46 +276,10 @@ public class DownloadProcessor extends Thread {
     }
 
     // http over ssl
-    private static void useSystemTrustManager(HttpsURLConnection https) {
-        try {
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[] { mAllowAllX509TrustManager }, null);
-            https.setSSLSocketFactory(sc
-                    .getSocketFactory());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
     private static SSLSocketFactory getSystemTrustSocketFactory() {
-        X509TrustManager systemTrustManager = new X509TrustManager() {
-            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                return new java.security.cert.X509Certificate[0];
-            }
-
-            @Override
-            public void checkClientTrusted(
-                    java.security.cert.X509Certificate[] chain,
-                    String authType) throws CertificateException {
-
-            }
-
-            @Override
-            public void checkServerTrusted(
-                    java.security.cert.X509Certificate[] chain,
-                    String authType) throws CertificateException {
-                try {
-                    new AllowAllX509TrustManager(null).checkServerTrusted(chain, authType);
-                } catch (NoSuchAlgorithmException | KeyStoreException e) {
-                    throw new CertificateException(e);
-                }
-            }
-        };
-
-        // Install it
-        TrustManager[] trustManagers = new TrustManager[]{systemTrustManager};
         SSLSocketFactory sslSocketFactory = null;
         try {
+            TrustManager[] trustManagers = new TrustManager[]{new AllowAllX509TrustManager(null)};
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, trustManagers, null);
             sslSocketFactory = sc.getSocketFactory();
